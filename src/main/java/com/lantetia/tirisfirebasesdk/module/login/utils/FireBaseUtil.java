@@ -450,7 +450,7 @@ public class FireBaseUtil {
      * A null context skips the toast, but the listener and the failure report still run. The
      * exception must be non-null because its message is read.
      */
-    private void callErorr(Context context, Exception exception) {
+    public void callErorr(Context context, Exception exception) {
         SelectLoginUtil.onLoginCallListener listener = SelectLoginUtil.getInstance().getOnLoginCall();
         if (listener != null) {
             listener.error();

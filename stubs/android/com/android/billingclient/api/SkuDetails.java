@@ -1,0 +1,13 @@
+/* Stand-in for Google Play Billing (com.android.billingclient): see README, "Stand-ins". */
+package com.android.billingclient.api;
+
+/** A product of the store; every sku asked for exists. */
+public class SkuDetails {
+    final String sku;
+    final String type;
+
+    SkuDetails(String sku, String type) {
+        this.sku = sku;
+        this.type = type;
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the Facebook SDK (com.facebook): see README, "Stand-ins". */
+package com.facebook.share.model;
+
+public class ShareLinkContent extends ShareContent {
+}

@@ -1,0 +1,14 @@
+/* Stand-in for Firebase Authentication (com.google.firebase.auth): see README, "Stand-ins". */
+package com.google.firebase.auth;
+
+public class GetTokenResult {
+    private final String token;
+
+    GetTokenResult(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
