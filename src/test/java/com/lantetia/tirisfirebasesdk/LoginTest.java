@@ -166,7 +166,7 @@ public class LoginTest extends SdkTestBase {
 
         // the platform server refuses a game it does not know
         init("no-such-app");
-        login().guestLogin(app);
+        login().guestLogin(activity);
         awaitHeard(3);
         assertEquals("error", heard.get(2));
         assertEquals("", SharedPreferencesUtil.getString("session", ""));
@@ -195,7 +195,7 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void guestLoginNeedsNoDialog() {
         init(APP_ID);
-        login().guestLogin(app);
+        login().guestLogin(activity);
         awaitHeard(1);
 
         assertNull(login().getCommonBaseDialog());
@@ -217,7 +217,7 @@ public class LoginTest extends SdkTestBase {
         assertEquals("", SharedPreferencesUtil.getString("session", ""));
         assertEquals("", login().getLoginType(app));
 
-        login().guestLogin(app);
+        login().guestLogin(activity);
         awaitHeard(3);
         login().logout(activity);
         idle();
@@ -231,7 +231,7 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void bindingAGuestToGoogleKeepsTheGuestUid() {
         init(APP_ID);
-        login().guestLogin(app);
+        login().guestLogin(activity);
         awaitHeard(1);
         String guestUid = loggedInUid();
 
@@ -258,7 +258,7 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void noBindingSignsTheGuestOut() {
         init(APP_ID);
-        login().guestLogin(app);
+        login().guestLogin(activity);
         awaitHeard(1);
 
         login().logout(activity);

@@ -41,7 +41,7 @@ public class PayTest extends SdkTestBase {
 
     private String login() {
         init(APP_ID);
-        SelectLoginUtil.getInstance().guestLogin(app);
+        SelectLoginUtil.getInstance().guestLogin(activity);
         await(() -> !SharedPreferencesUtil.getString("session", "").isEmpty());
         return SharedPreferencesUtil.getString("session", "");
     }

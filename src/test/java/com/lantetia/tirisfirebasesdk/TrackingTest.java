@@ -20,10 +20,16 @@ import java.util.HashMap;
 
 public class TrackingTest extends SdkTestBase {
 
-    /** AppsFlyer keeps the last in-app event it tracked. */
+    /** AppsFlyer keeps the last in-app event it tracked, and counts them. */
     private String lastAppsFlyerEvent() {
         SharedPreferences data = app.getSharedPreferences("appsflyer-data", 0);
         return data.getString("prev_event_name", "") + " " + data.getString("prev_event_value", "");
+    }
+
+    /** Events are built on AppsFlyer's threads; waits until the count-th is the named one. */
+    private void awaitAppsFlyerEvent(int count, String name) {
+        await(() -> app.getSharedPreferences("appsflyer-data", 0).getInt("appsFlyerInAppEventCount", 0) == count
+                && lastAppsFlyerEvent().startsWith(name));
     }
 
     @Test
@@ -32,19 +38,20 @@ public class TrackingTest extends SdkTestBase {
         XCKAppsFlyerConfigUtil.getInstance().init(app, "dev-key-1");
 
         XCKAppsFlyerConfigUtil.getInstance().trackEvent(app, 4.99, "XCK7", "gems", 22);
-        await(() -> lastAppsFlyerEvent().startsWith("sdkOtherPayFinsh"));
+        awaitAppsFlyerEvent(1, "sdkOtherPayFinsh");
         assertContains(lastAppsFlyerEvent(), "\"af_revenue\":4.99");
         assertContains(lastAppsFlyerEvent(), "\"af_receipt_id\":\"XCK7\"");
 
         XCKAppsFlyerConfigUtil.getInstance().loginEvent("user-9", "lv-3");
-        await(() -> lastAppsFlyerEvent().startsWith("gameLogin"));
+        awaitAppsFlyerEvent(2, "gameLogin");
         assertContains(lastAppsFlyerEvent(), "\"af_customer_user_id\":\"user-9\"");
 
         XCKAppsFlyerConfigUtil.getInstance().trackEvent("sdkLoginEnd");
         assertContains(logged("AppEventsLogger"), "sdkLoginEnd Bundle[{gameID=lv-3");
+        awaitAppsFlyerEvent(3, "sdkLoginEnd");
 
         AppsFlyerConfigUtil.getInstance().trackEvent(app, 1.99, "XCK8", "gems", 1);
-        await(() -> lastAppsFlyerEvent().startsWith("sdkOriginPayFinsh"));
+        awaitAppsFlyerEvent(4, "sdkOriginPayFinsh");
         assertContains(lastAppsFlyerEvent(), "\"af_receipt_id\":\"XCK8\"");
     }
 
