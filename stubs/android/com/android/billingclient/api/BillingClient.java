@@ -98,12 +98,15 @@ public class BillingClient {
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
+        if (!ready) {
+            handler.post(() -> responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED), null));
+            return;
+        }
         final List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.skus) {
-            details.add(new SkuDetails(sku, params.type));
+            details.add(new SkuDetails(sku));
         }
-        final int code = ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED;
-        handler.post(() -> responseListener.onSkuDetailsResponse(new BillingResult(code), ready ? details : null));
+        handler.post(() -> responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), details));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
@@ -141,17 +144,20 @@ public class BillingClient {
 
     public void consumeAsync(ConsumeParams params, final ConsumeResponseListener responseListener) {
         final String token = params.purchaseToken;
-        int code = BillingResponseCode.ITEM_NOT_OWNED;
-        synchronized (BillingClient.class) {
-            for (Map.Entry<String, Purchase> entry : owned.entrySet()) {
-                if (entry.getValue().getPurchaseToken().equals(token)) {
-                    owned.remove(entry.getKey());
-                    code = BillingResponseCode.OK;
-                    break;
+        int code = BillingResponseCode.SERVICE_DISCONNECTED;
+        if (ready) {
+            code = BillingResponseCode.ITEM_NOT_OWNED;
+            synchronized (BillingClient.class) {
+                for (Map.Entry<String, Purchase> entry : owned.entrySet()) {
+                    if (entry.getValue().getPurchaseToken().equals(token)) {
+                        owned.remove(entry.getKey());
+                        code = BillingResponseCode.OK;
+                        break;
+                    }
                 }
             }
         }
-        final int result = ready ? code : BillingResponseCode.SERVICE_DISCONNECTED;
+        final int result = code;
         handler.post(() -> responseListener.onConsumeResponse(new BillingResult(result), token));
     }
 

@@ -4,10 +4,8 @@ package com.android.billingclient.api;
 /** A product of the store; every sku asked for exists. */
 public class SkuDetails {
     final String sku;
-    final String type;
 
-    SkuDetails(String sku, String type) {
+    SkuDetails(String sku) {
         this.sku = sku;
-        this.type = type;
     }
 }

@@ -5,7 +5,6 @@ import java.util.List;
 
 public class SkuDetailsParams {
     List<String> skus;
-    String type;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -19,8 +18,8 @@ public class SkuDetailsParams {
             return this;
         }
 
+        /** Every product of the stand-in store is an in-app one, whatever the type asked for. */
         public Builder setType(String type) {
-            params.type = type;
             return this;
         }
 
