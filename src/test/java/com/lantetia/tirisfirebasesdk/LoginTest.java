@@ -145,6 +145,19 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
+    public void mobileButtonSignsInAnonymously() {
+        init(APP_ID);
+        login().showSelectLoginTheWay(activity);
+        click(login().getCommonBaseDialog(), R.id.tv_mobile);
+        awaitHeard(1);
+
+        assertTrue(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());
+        String session = SharedPreferencesUtil.getString("session", "");
+        assertFalse(session.isEmpty());
+        assertEquals("success " + loggedInUid() + " " + session, heard.get(0));
+    }
+
+    @Test
     public void failedLoginsEndInError() {
         init(APP_ID);
         login().showSelectLoginTheWay(activity);

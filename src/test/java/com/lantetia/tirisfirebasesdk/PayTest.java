@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -216,6 +217,23 @@ public class PayTest extends SdkTestBase {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, game.return_url + "?OrderId=XCK-none");
         await(() -> heard.size() == 3);
         assertEquals("20404 order not found", heard.get(2));
+    }
+
+    @Test
+    public void theDebugPayViewPageLoadsTheFirstAndThirdTestScripts() {
+        game.pay_style = 2;
+        login();
+        WebView webView = openWebPayView("gems_scripts");
+        String opened = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(opened, opened.startsWith(game.payview));
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, opened);
+        assertEquals(opened, shadowOf(webView).getLastLoadedUrl());
+
+        PayUtil.getInstance().setTestJavascript(Arrays.asList(
+                "javascript:one()", "javascript:two()", "javascript:three()", "javascript:four()", "javascript:five()"));
+        webView = openWebPayView("gems_scripts");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        assertEquals("javascript:three()", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test

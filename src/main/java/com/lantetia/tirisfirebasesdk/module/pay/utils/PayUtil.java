@@ -715,7 +715,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener,
 
                 if (XCKConfigure.getIntance().isReleaseUrl()) return;
                 if (testJavesript == null || testJavesript.size() <= 0) return;
-                if (s.startsWith("http://203.0.113.10/payview/")) {
+                if (s.startsWith(Api.HOST + "/payview/")) {
                     webView.loadUrl(testJavesript.get(0));
                     webView.loadUrl(testJavesript.get(2));
                     GCLogger.debug("onProgressChanged =" + s + ",js= " + testjavascript.toString());
