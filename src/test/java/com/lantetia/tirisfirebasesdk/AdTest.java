@@ -58,12 +58,14 @@ public class AdTest extends SdkTestBase {
 
         ads().loadRewardedVideoAd(activity);
         ads().setRewardedAdID(activity, "rewarded-unit-1");
+        // asked for while loading: not loaded yet, and the load in flight is no failure
+        ads().loadRewardedVideoAd(activity);
         idle();
         RewardedAd.closeNextAdEarly();
         ads().loadRewardedVideoAd(activity);
         idle();
 
-        assertEquals(Arrays.asList("failed 4", "failed 5"), heard);
+        assertEquals(Arrays.asList("failed 4", "failed 4", "failed 5"), heard);
     }
 
     @Test
@@ -101,7 +103,11 @@ public class AdTest extends SdkTestBase {
         idle();
         ads().showInterstitialAd(activity);
         idle();
+        ads().setAdUnitId(activity, "interstitial-unit-2");
+        idle();
+        ads().showInterstitialAd(activity);
+        idle();
 
-        assertEquals(Arrays.asList("failed 4", "closed", "closed"), heard);
+        assertEquals(Arrays.asList("failed 4", "closed", "closed", "closed"), heard);
     }
 }

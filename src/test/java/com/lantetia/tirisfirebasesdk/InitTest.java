@@ -4,15 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+
 import com.google.gson.JsonObject;
 import com.lantetia.tirisfirebasesdk.module.config.XCKConfigure;
+import com.lantetia.tirisfirebasesdk.module.login.bean.BaseBean;
 import com.lantetia.tirisfirebasesdk.module.login.utils.SharedPreferencesUtil;
+import com.lantetia.tirisfirebasesdk.module.net.HttpUtils;
+import com.lantetia.tirisfirebasesdk.module.net.interfaces.ResponseCall;
 import com.lantetia.tirisfirebasesdk.module.utils.socket.UDPSocket;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class InitTest extends SdkTestBase {
 
@@ -72,6 +84,52 @@ public class InitTest extends SdkTestBase {
         XCKConfigure.getIntance().sendMessage("clientStopped", 1, "");
         Thread.sleep(300);
         assertFalse(udpReceived("clientStopped"));
+    }
+
+    @Test
+    public void failedRequestsReachTheirErrorCallbackOnTheMainThread() throws Exception {
+        init(APP_ID);
+        HttpServer web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        web.createContext("/", exchange -> {
+            byte[] page = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/busy") ? 503 : 200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        web.start();
+        String url = "http://127.0.0.1:" + web.getAddress().getPort();
+        List<String> heard = new CopyOnWriteArrayList<>();
+
+        HttpUtils.getInstances().sendGet(url + "/busy", "", recorder(heard));
+        await(() -> heard.size() == 1);
+        HttpUtils.getInstances().sendPost(url + "/busy", "{}", recorder(heard));
+        await(() -> heard.size() == 2);
+        // a page that is no server reply
+        HttpUtils.getInstances().sendPost(url + "/page", "{}", recorder(heard));
+        await(() -> heard.size() == 3);
+        // nothing listens any more
+        web.stop(0);
+        HttpUtils.getInstances().sendGet(url + "/page", "", recorder(heard));
+        await(() -> heard.size() == 4);
+        HttpUtils.getInstances().sendPost(url + "/page", "{}", recorder(heard));
+        await(() -> heard.size() == 5);
+
+        assertEquals(Arrays.asList("error 503 on main", "error 503 on main", "error 8888 on main",
+                "error 8888 on main", "error 8888 on main"), heard);
+    }
+
+    private static ResponseCall<BaseBean<Object>> recorder(final List<String> heard) {
+        return new ResponseCall<BaseBean<Object>>() {
+            @Override
+            public void error(int code, String msg) {
+                heard.add("error " + code + (Looper.myLooper() == Looper.getMainLooper() ? " on main" : " off main"));
+            }
+
+            @Override
+            public void call(BaseBean<Object> data) {
+                heard.add("call");
+            }
+        };
     }
 
     private static boolean udpReceived(String prefix) {

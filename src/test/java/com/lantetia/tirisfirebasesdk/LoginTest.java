@@ -256,16 +256,19 @@ public class LoginTest extends SdkTestBase {
         click(confirm, R.id.common_dialog_confirm_tv);
         Activity bind = answerGoogle(Activity.RESULT_OK, "google-erin", 9003);
         awaitHeard(2);
-        assertEquals("logout", heard.get(1));
         assertTrue(bind.isFinishing());
+        assertEquals(guestUid, loggedInUid());
+        assertFalse(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());
+        assertEquals("success " + guestUid + " " + SharedPreferencesUtil.getString("session", ""), heard.get(1));
+        assertEquals("GOOGLE", login().getLoginType(app));
 
+        login().logout(activity);
+        awaitHeard(3);
         login().showSelectLoginTheWay(activity);
         click(login().getCommonBaseDialog(), R.id.tv_google);
         answerGoogle(Activity.RESULT_OK, "google-erin", 9001);
-        awaitHeard(3);
-        assertEquals(guestUid, loggedInUid());
-        assertFalse(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());
-        assertTrue(heard.get(2).startsWith("success " + guestUid + " "));
+        awaitHeard(4);
+        assertTrue(heard.get(3).startsWith("success " + guestUid + " "));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.lantetia.tirisfirebasesdk.module.share.XCKShare;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -73,6 +74,12 @@ public class ShareTest extends SdkTestBase {
         XCKShare.getInstance().onActivityResult(screen.requestCode, Activity.RESULT_OK, new Intent().putExtra(CallbackManagerImpl.EXTRA_ERROR, "offline"));
 
         assertEquals(Arrays.asList("shared", "cancelled", "error offline"), heard);
+
+        // without the Facebook app, photos can't be shared
+        ShareDialog.appMissingAtNextCheck();
+        assertNull(shareScreen("shots/level1.png"));
+        idle();
+        assertEquals(app.getString(R.string.facebook_share_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

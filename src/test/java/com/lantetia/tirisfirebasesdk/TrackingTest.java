@@ -59,6 +59,7 @@ public class TrackingTest extends SdkTestBase {
     public void analyticsAndUmengGetTheEventsTheSdkBuilds() {
         init(APP_ID);
         XckAnalytics.getInstance().trackEvent(app, 1.99, "XCK9", "gems", 1);
+        assertContains(logged("FirebaseAnalytics"), "sdkOriginPayFinsh Bundle[");
         assertContains(logged("FirebaseAnalytics"), "af_receipt_id=XCK9");
 
         UGameUtil.getInstance().init(app, "channel-1");

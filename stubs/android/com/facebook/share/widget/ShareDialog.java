@@ -22,14 +22,24 @@ public class ShareDialog {
     public static final String EXTRA_POST_ID = "post_id";
     public static final int REQUEST_CODE = 6402;
 
+    private static boolean appMissing;
+
+    /** Test control: the next check runs on a device without the Facebook app. */
+    public static synchronized void appMissingAtNextCheck() {
+        appMissing = true;
+    }
+
     private final Activity activity;
 
     public ShareDialog(Activity activity) {
         this.activity = activity;
     }
 
-    public static boolean canShow(Class<? extends ShareContent> contentType) {
-        return true;
+    /** Photos can only be shared through the Facebook app. */
+    public static synchronized boolean canShow(Class<? extends ShareContent> contentType) {
+        boolean missing = appMissing;
+        appMissing = false;
+        return !missing || !SharePhotoContent.class.isAssignableFrom(contentType);
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {

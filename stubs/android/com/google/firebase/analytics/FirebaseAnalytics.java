@@ -9,10 +9,6 @@ import android.util.Log;
 public class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
 
-    public static class Event {
-        public static final String SELECT_CONTENT = "select_content";
-    }
-
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null) {
             instance = new FirebaseAnalytics();

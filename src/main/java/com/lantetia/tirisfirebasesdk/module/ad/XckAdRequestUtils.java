@@ -111,21 +111,22 @@ public class XckAdRequestUtils {
             ToastUtil.toast(context.getString(R.string.reward_id));
             return;
         }
-        // Each call replaces the current instance. The callbacks below read the field, so they see
-        // whichever instance is current when they run.
-        rewardedAd = new RewardedAd(context,
+        // Each call replaces the current instance. The callbacks below check the instance they
+        // were made for, so a newer load does not make this one look unloaded.
+        final RewardedAd ad = new RewardedAd(context,
                 rewardedAdID);
+        rewardedAd = ad;
         adLoadCallback = new RewardedAdLoadCallback() {
             @Override
             public void onRewardedAdLoaded() {
                 // The SDK reported a load, but the ad is not ready, so code 6 is sent.
-                if (!rewardedAd.isLoaded()) {
+                if (!ad.isLoaded()) {
                     if (showRewardedVideoAdListener != null) {
                         //广告加载回调了 但是未加载
                         showRewardedVideoAdListener.onRewardedAdFailedToShow(6);
                     }
                 }
-                GCLogger.debug("广告加载 = " + rewardedAd.isLoaded());
+                GCLogger.debug("广告加载 = " + ad.isLoaded());
             }
 
             @Override
@@ -259,13 +260,14 @@ public class XckAdRequestUtils {
     }
 
     /**
-     * The existing interstitial instance is kept; only its unit id changes before the load.
+     * An interstitial instance takes its unit id only once, so another unit id gets a new instance;
+     * the same one keeps the existing instance.
      */
     public void setAdUnitId(Context context, String adUnitId) {
-        if (interstitialAd == null) {
+        if (interstitialAd == null || !TextUtils.equals(adUnitId, interstitialAd.getAdUnitId())) {
             interstitialAd = new InterstitialAd(context);
+            interstitialAd.setAdUnitId(adUnitId);
         }
-        interstitialAd.setAdUnitId(adUnitId);
         loadInterstitialAd(context);
     }
 

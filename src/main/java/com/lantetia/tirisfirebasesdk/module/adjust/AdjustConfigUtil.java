@@ -63,12 +63,13 @@ public class AdjustConfigUtil {
         String environment = isRelease ? AdjustConfig.ENVIRONMENT_PRODUCTION : AdjustConfig.ENVIRONMENT_SANDBOX;
 
         AdjustConfig config = new AdjustConfig(context, appToken, environment);
-        // Adjust is started here with this config object. The setters called after this point act
-        // on the same object.
-        Adjust.onCreate(config);
+        // Adjust locks its log level when it starts, so the level is set first
         if (!isRelease) {
             config.setLogLevel(LogLevel.VERBOSE);
         }
+        // Adjust is started here with this config object. The setters called after this point act
+        // on the same object.
+        Adjust.onCreate(config);
         // 如果是Application，注册Activity生命周期回调
         if (context instanceof Application) {
             ((Application) context).registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());

@@ -100,7 +100,7 @@ public class XckAnalytics {
         if (mFirebaseAnalytics == null) {
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         }
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, newlogEventMap);
+        mFirebaseAnalytics.logEvent(type, newlogEventMap);
     }
 
 

@@ -1,10 +1,10 @@
 package com.lantetia.tirisfirebasesdk.module.config;
 
 public class Api {
-    public static String HOST_RELEASE2 = "http://sdk.platform.example:9191";
-    public static String HOST_RELEASE = XCKConfigure.getIntance().getDeUrl() ? HOST_RELEASE2 : "http://sdk.platform.example";
+    public static String HOST_RELEASE2 = "https://sdk.platform.example:9191";
+    public static String HOST_RELEASE = XCKConfigure.getIntance().getDeUrl() ? HOST_RELEASE2 : "https://sdk.platform.example";
     // The system properties "xck.host" and "xck.udp.host" point these at another machine, such as a local test server.
-    public static String HOST = System.getProperty("xck.host", "http://203.0.113.10");
+    public static String HOST = System.getProperty("xck.host", "https://203.0.113.10");
 
     public static String HOST_UDP = System.getProperty("xck.udp.host", "203.0.113.10");
     public static String HOST_UDP_RELEASE = System.getProperty("xck.udp.host", "203.0.113.20");

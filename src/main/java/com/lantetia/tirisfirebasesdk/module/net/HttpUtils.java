@@ -1,6 +1,8 @@
 package com.lantetia.tirisfirebasesdk.module.net;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -85,13 +87,14 @@ public class HttpUtils {
                         result = bs.toString();
                         GCLogger.debug("[请求成功][地址：" + uri + "][Response：" + result + "]");
                     } else {
-                        // error runs here on the background thread, and onPostExecute later calls
-                        // process with null as well.
-                        responseCall.error(urlcon.getResponseCode(), urlcon.getResponseCode() + "" + urlcon.getResponseMessage());
+                        // error is posted to the UI thread, and onPostExecute later calls process
+                        // with null, which dispatches nothing.
+                        postError(responseCall, urlcon.getResponseCode(), urlcon.getResponseCode() + "" + urlcon.getResponseMessage());
                         GCLogger.debug("[请求异常][地址：" + uri + "][ResponseCode：" + urlcon.getResponseCode() + "][ResponseMessage：" + urlcon.getResponseMessage() + "]");
                     }
 
                 } catch (Exception e) {
+                    postError(responseCall, 8888, e.getMessage());
                     GCLogger.debug("[请求异常][地址：" + uri + "][错误信息：" + e.getMessage() + "]");
                 } finally {
 
@@ -100,7 +103,7 @@ public class HttpUtils {
                     } catch (Exception e) {
                         // Code 8888 marks a failure while closing the stream; it can follow a
                         // successful read.
-                        responseCall.error(8888, e.getMessage());
+                        postError(responseCall, 8888, e.getMessage());
                         GCLogger.debug("[关闭流异常][错误信息：" + e.getMessage() + "]");
                     }
                 }
@@ -170,17 +173,18 @@ public class HttpUtils {
                         result = bs.toString();
                         GCLogger.debug("[请求成功][地址：" + uri + "][Response：" + result + "]");
                     } else {
-                        responseCall.error(urlcon.getResponseCode(), urlcon.getResponseCode() + "" + urlcon.getResponseMessage());
+                        postError(responseCall, urlcon.getResponseCode(), urlcon.getResponseCode() + "" + urlcon.getResponseMessage());
                         GCLogger.debug("[请求异常][地址：" + uri + "][ResponseCode：" + urlcon.getResponseCode() + "][ResponseMessage：" + urlcon.getResponseMessage() + "]");
                     }
 
                 } catch (Exception e) {
+                    postError(responseCall, 8888, e.getMessage());
                     GCLogger.debug("[请求异常][地址：" + uri + "][错误信息：" + e.getMessage() + "]");
                 } finally {
                     try {
                         if (null != in) in.close();
                     } catch (Exception e) {
-                        responseCall.error(8888, e.getMessage());
+                        postError(responseCall, 8888, e.getMessage());
                         GCLogger.debug("[关闭流异常][错误信息：" + e.getMessage() + "]");
                     }
                 }
@@ -241,7 +245,18 @@ public class HttpUtils {
         } catch (Exception e) {
             GCLogger.debug("异常" + e.getMessage());
             e.printStackTrace();
+            processResponseListener.error(8888, e.getMessage());
         }
+    }
+
+    // Errors found on the background thread reach the listener on the UI thread, as results do
+    private void postError(final ResponseCall responseCall, final int code, final String message) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                responseCall.error(code, message);
+            }
+        });
     }
 
 

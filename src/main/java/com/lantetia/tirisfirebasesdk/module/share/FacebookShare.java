@@ -15,6 +15,9 @@ import com.facebook.share.widget.ShareDialog;
 import com.google.gson.Gson;
 import com.lantetia.tirisfirebasesdk.module.login.utils.logs.GCLogger;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Process-wide singleton that keeps one CallbackManager, so the share result routed through
  * onActivityResult reaches the callback registered in SharePhoto.
@@ -63,7 +66,12 @@ public class FacebookShare {
             shareDialog = new ShareDialog(activity);
 
             //构建content参数，图片
-            Bitmap image = BitmapFactory.decodeStream(getClass().getResourceAsStream("/res/drawable/ic_launcher.png"));
+            Bitmap image = null;
+            try (InputStream icon = getClass().getResourceAsStream("/res/drawable/ic_launcher.png")) {
+                image = BitmapFactory.decodeStream(icon);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             SharePhoto photo = new SharePhoto.Builder()
                     .setBitmap(image)
                     .build();

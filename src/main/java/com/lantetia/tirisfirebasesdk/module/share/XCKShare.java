@@ -19,7 +19,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.GameRequestContent;
-import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.GameRequestDialog;
@@ -30,7 +29,8 @@ import com.lantetia.tirisfirebasesdk.module.login.utils.logs.GCLogger;
 import com.lantetia.tirisfirebasesdk.module.net.ToastUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -117,8 +117,7 @@ public class XCKShare {
             callbackManager = CallbackManager.Factory.create();
         }
 
-        // The check is made against link content, but the dialog is then shown with photo content.
-        if (ShareDialog.canShow(ShareLinkContent.class)) {
+        if (ShareDialog.canShow(SharePhotoContent.class)) {
             shareDialog = new ShareDialog(context);
             String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
@@ -150,12 +149,15 @@ public class XCKShare {
                 filepath = FileProvider.getUriForFile(context,context.getPackageName()+".provider",picture);
             }
             Bitmap bitmap = null ;
-            try {
+            try (InputStream in = context.getContentResolver().openInputStream(filepath)) {
                 // decodeStream returns null when the bytes are not a readable image. That null is
                 // then passed to the photo builder.
-                bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(filepath));
-            } catch (FileNotFoundException e) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 e.printStackTrace();
+                if(xckFacebookCallBack != null){
+                    xckFacebookCallBack.onError(e.getMessage());
+                }
                 return;
             }
             SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();

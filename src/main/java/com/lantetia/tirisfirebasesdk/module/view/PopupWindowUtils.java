@@ -75,6 +75,8 @@ public class PopupWindowUtils {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A popup still open from an earlier show is closed before the new one replaces it
+                dismiss();
                 init(context);
                 // Height is a fixed 400 pixels and width fills the screen; the popup takes focus
                 // on creation, then setFocusable(false) lets touches and keys keep reaching the

@@ -89,7 +89,7 @@ public class InitPresenter {
                 XckAnalytics.getInstance().trackEvent("initEndEvent");
 
                 // A non-numeric value makes parseInt throw NumberFormatException, which stops the
-                // callback before mInitCall is told.
+                // callback before mInitCall.success; HttpUtils then hands it to error.
                 if (!TextUtils.isEmpty(data.getData().lv_limit))
                     SharedPreferencesUtil.putInt("lv_limit", Integer.parseInt(data.getData().lv_limit));
                 // The init callback is optional; when it is unset the result is only saved and

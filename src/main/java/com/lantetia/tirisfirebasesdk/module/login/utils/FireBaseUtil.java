@@ -359,14 +359,13 @@ public class FireBaseUtil {
                         // On success the exception is null, so this line logs "null".
                         GCLogger.debug("绑定：" + task.getException());
                         if (task.isSuccessful()) {
-                            // Linked to the anonymous account, sign out of the provider
-                            switch (bindType) {
-                                case GOOGLE:
-                                    signGoogleOut(context, false);
-                                    break;
-                                case FACEBOOK:
-                                    signFaceBookOut(context, false);
-                                    break;
+                            // Linked to the anonymous account: the guest uid logs in under the
+                            // provider's type, and Facebook's own session goes as after its login
+                            FirebaseUser user = task.getResult().getUser();
+                            sdkLogin(context, user.getIdToken(false).getResult().getToken(), user.getUid(),
+                                    user.getDisplayName(), user.getEmail(), "", bindType.name());
+                            if (bindType == SelectLoginUtil.BindType.FACEBOOK) {
+                                LoginManager.getInstance().logOut();
                             }
                         } else {
                             GCLogger.debug(task.getException().getMessage());

@@ -128,7 +128,8 @@ public class UDPSocket {
                 Log.d(TAG, "receive packet success...");
             } catch (IOException e) {
                 Log.e(TAG, "UDP数据包接收失败！线程停止");
-                stopUDPSocket();
+                // A thread that a restart has replaced leaves the new socket open
+                if (Thread.currentThread() == clientThread) stopUDPSocket();
                 e.printStackTrace();
                 return;
             }
@@ -228,6 +229,8 @@ public class UDPSocket {
             return ;
         }
         final String sendMssage = stringBuffer.toString();
+        // The task keeps the socket it was queued for; a stop closes it, and the send then fails
+        final DatagramSocket socket = client;
         mThreadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -237,7 +240,7 @@ public class UDPSocket {
                     // charset. If the two differ for non-ASCII text, the length may not match the
                     // bytes.
                     DatagramPacket packet = new DatagramPacket(sendMssage.getBytes(Charset.forName("UTF-8")), sendMssage.getBytes().length, targetAddress, CLIENT_PORT);
-                    client.send(packet);
+                    socket.send(packet);
                     GCLogger.debug("send mssage success "+sendMssage);
                 } catch (UnknownHostException e) {
                     e.printStackTrace();

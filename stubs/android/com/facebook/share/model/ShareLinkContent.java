@@ -1,5 +1,0 @@
-/* Stand-in for the Facebook SDK (com.facebook): see README, "Stand-ins". */
-package com.facebook.share.model;
-
-public class ShareLinkContent extends ShareContent {
-}
