@@ -74,7 +74,7 @@ public class HttpUtils {
                     urlcon.connect();
                     // Only 200 counts as success; any other code, including other 2xx codes, goes
                     // to error and result stays null.
-                    if (urlcon.getResponseCode() == 200) {
+                    if (urlcon.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         in = urlcon.getInputStream();
                         BufferedReader buffer = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                         StringBuffer bs = new StringBuffer();
@@ -162,7 +162,7 @@ public class HttpUtils {
                     // out.
                     out.close();
                     out.flush();
-                    if (urlcon.getResponseCode() == 200) {
+                    if (urlcon.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         in = urlcon.getInputStream();
                         BufferedReader buffer = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                         StringBuffer bs = new StringBuffer();

@@ -141,7 +141,7 @@ public class XCKShare {
                 return;
             }
             Uri filepath = null;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 filepath = Uri.fromFile(picture);
             }
             else{

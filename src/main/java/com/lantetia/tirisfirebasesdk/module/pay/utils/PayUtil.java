@@ -128,7 +128,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener,
     @Override
     public void onPurchaseFail(int billingResponseCode) {
         XCKConfigure.getIntance().sendMessage("clientGooglePay", 3, "onPurchaseFail=" + billingResponseCode);
-        if (billingResponseCode == 7) {
+        if (billingResponseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             isPurchases(mRequestPayData.productID);
             ToastUtil.toast("Failure to purchase since item is already owned");
         } else {
