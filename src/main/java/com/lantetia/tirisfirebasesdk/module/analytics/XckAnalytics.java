@@ -36,15 +36,11 @@ public class XckAnalytics {
 
     public void trackEvent(Context context,
                                     double rehabilitation,
-                                    String orederID, String goods_id,int type) {
+                                    String order_id, String goods_id,int type) {
         String name = Api.appsFlyerEvent.sdkOriginPayFinsh;
         if (type!=1){
             name = Api.appsFlyerEvent.sdkOtherPayFinsh;
         }
-
-        String order_id= orederID;
-
-
 
         Bundle eventValue = new Bundle();
         eventValue.putDouble("af_revenue", rehabilitation);
@@ -105,8 +101,7 @@ public class XckAnalytics {
 
 
     public void trackEvent(String name) {
-        Map<String, Object> eventValue = null;
-        trackEvent(name,eventValue);
+        trackEvent(name, null);
     }
 
 

@@ -150,8 +150,7 @@ public class XCKAppsFlyerConfigUtil {
 
 
     public void trackEvent(String name) {
-        Map<String, Object> eventValue = null;
-        trackEvent(name,eventValue);
+        trackEvent(name, null);
     }
 
 }

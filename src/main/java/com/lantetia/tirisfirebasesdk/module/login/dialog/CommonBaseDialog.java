@@ -75,8 +75,7 @@ public class CommonBaseDialog extends Dialog {
         return this;
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T getView(int viewId) {
-        return (T) findViewById(viewId);
+        return findViewById(viewId);
     }
 }

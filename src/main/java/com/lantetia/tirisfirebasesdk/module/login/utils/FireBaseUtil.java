@@ -566,8 +566,7 @@ public class FireBaseUtil {
                         massage);
                 // The backend's error message is wrapped in an Exception so it goes through the
                 // same failure path as Firebase errors. The numeric code is not used.
-                Exception e = new Exception(massage);
-                callErorr(activity, e);
+                callErorr(activity, new Exception(massage));
                 if (activity != null) {
                     activity.finish();
                 }

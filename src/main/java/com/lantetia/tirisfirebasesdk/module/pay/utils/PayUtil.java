@@ -482,7 +482,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener,
                 .setDialogLocation(Gravity.CENTER, 0, 0, 0, 0)
                 .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        WebView webView = (WebView) commonBaseDialog.getView(R.id.webView);
+        WebView webView = commonBaseDialog.getView(R.id.webView);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setDomStorageEnabled(true);
