@@ -31,7 +31,7 @@ public class AdjustConfigUtil {
     private Context context;
     private String appToken;
     private HashMap eventToken;
-    private boolean isRelese;
+    private boolean isRelease;
 
     public static AdjustConfigUtil getInstance() {
         if (adjustConfigUtil == null) {
@@ -57,7 +57,7 @@ public class AdjustConfigUtil {
         this.context = context;
         this.appToken = appToken;
         this.eventToken = eventToken;
-        this.isRelese = isRelease;
+        this.isRelease = isRelease;
         // Release builds report to production. All other builds report to the sandbox with verbose
         // logging.
         String environment = isRelease ? AdjustConfig.ENVIRONMENT_PRODUCTION : AdjustConfig.ENVIRONMENT_SANDBOX;
@@ -134,10 +134,10 @@ public class AdjustConfigUtil {
 
     /**
      * id must be a key in eventToken, because its value is used as the Adjust event token. Revenue
-     * is always recorded in USD. For example, sub 5.99 is sent as 5.99 USD. If init was never
+     * is always recorded in USD. For example, revenue 5.99 is sent as 5.99 USD. If init was never
      * called, nothing is tracked.
      */
-    public void pay(double sub, String id) {
+    public void pay(double revenue, String id) {
         if (eventToken == null) {
             return;
         }
@@ -147,7 +147,7 @@ public class AdjustConfigUtil {
 
         // 设置收入和货币的种类。例如，一个有值的事件为 5.99，应追踪为 5.99，且货币参数为 USD
         // Set the revenue and currency of that purchase.
-        adjustEvent.setRevenue(sub, "USD");
+        adjustEvent.setRevenue(revenue, "USD");
 
         //跟踪事件
         Adjust.trackEvent(adjustEvent);

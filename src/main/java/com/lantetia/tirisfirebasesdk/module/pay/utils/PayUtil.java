@@ -68,7 +68,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener,
     private RequestPayCall mRequestPayCall;
     private LoadDialogUtil progressDialogUtil;
 
-    private boolean isOhter = false;//是否已跳转到第三方支付页面
+    private boolean isOther = false;//是否已跳转到第三方支付页面
 
     private CommonBaseDialog commonBaseDialog;
 
@@ -282,14 +282,14 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener,
             }
 
             @Override
-            public void error(int errorCode, String errorMassage) {
+            public void error(int errorCode, String errorMessage) {
 
-                XCKConfigure.getIntance().sendMessage("clientVerifyOrder", 3, errorMassage);
+                XCKConfigure.getIntance().sendMessage("clientVerifyOrder", 3, errorMessage);
 
                 if (progressDialogUtil != null)
                     progressDialogUtil.hideProgressDialog();
 
-                if (mRequestPayCall != null) mRequestPayCall.call(errorCode, errorMassage);
+                if (mRequestPayCall != null) mRequestPayCall.call(errorCode, errorMessage);
 
                 if (errorCode == 20404 || errorCode == 20401) {
                     mGoogleBillingUtil.consumeAsync(requestPayData.purchase.getPurchaseToken());
@@ -298,7 +298,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener,
 
                 XCKConfigure.getIntance().sendMessage("clientSdkPayLogic", 3, "");
 
-                GCLogger.debug("massage = " + errorMassage);
+                GCLogger.debug("massage = " + errorMessage);
             }
         });
 
@@ -384,7 +384,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener,
         this.progressDialogUtil = new LoadDialogUtil();
         SharedPreferencesUtil.putInt("lv_limit_old", mRequestPayData.gameUserLevel);
 
-        isOhter = false;
+        isOther = false;
         showSelectPaymentDialog(activity, mRequestPayData);
 
 
@@ -473,7 +473,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener,
         if (CommonParameter.getInstance().getPayType() == 1) {
             progressDialogUtil.showProgressDialog(mActivity);
             mRequestPayData.payTheWay = 1;
-            createOrde(activity, mRequestPayData);
+            createOrder(activity, mRequestPayData);
             return;
         }
 
@@ -535,7 +535,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener,
      * @param activity
      * @param mRequestPayData
      */
-    private void createOrde(Activity activity, RequestPayData mRequestPayData) {
+    private void createOrder(Activity activity, RequestPayData mRequestPayData) {
         if (isPurchases(mRequestPayData.productID)) {
             return;
         }
@@ -567,11 +567,11 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener,
             }
 
             @Override
-            public void error(int errorCode, String errorMassage) {
-                XCKConfigure.getIntance().sendMessage("clientCreateOrder", 3, errorMassage);
+            public void error(int errorCode, String errorMessage) {
+                XCKConfigure.getIntance().sendMessage("clientCreateOrder", 3, errorMessage);
                 if (progressDialogUtil != null)
                     progressDialogUtil.hideProgressDialog();
-                if (mRequestPayCall != null) mRequestPayCall.call(errorCode, errorMassage);
+                if (mRequestPayCall != null) mRequestPayCall.call(errorCode, errorMessage);
             }
         });
     }
@@ -619,10 +619,10 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener,
             progressDialogUtil.hideProgressDialog();
     }
 
-    List<String> testJavesript;
+    List<String> testJavascriptList;
 
-    public void setTestJavascript(List<String> javascriptlist) {
-        this.testJavesript = javascriptlist;
+    public void setTestJavascript(List<String> javascriptList) {
+        this.testJavascriptList = javascriptList;
     }
 
     /**
@@ -660,7 +660,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener,
                 progressDialogUtil.showProgressDialog(context);
 
             requestPayData.payTheWay = 1;
-            createOrde(context, requestPayData);
+            createOrder(context, requestPayData);
         }
 
 
@@ -714,19 +714,19 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener,
                 super.onPageFinished(webView, s);
 
                 if (XCKConfigure.getIntance().isReleaseUrl()) return;
-                if (testJavesript == null || testJavesript.size() <= 0) return;
+                if (testJavascriptList == null || testJavascriptList.size() <= 0) return;
                 if (s.startsWith(Api.HOST + "/payview/")) {
-                    webView.loadUrl(testJavesript.get(0));
-                    webView.loadUrl(testJavesript.get(2));
+                    webView.loadUrl(testJavascriptList.get(0));
+                    webView.loadUrl(testJavascriptList.get(2));
                     GCLogger.debug("onProgressChanged =" + s + ",js= " + testjavascript.toString());
                 } else if (s.startsWith("https://sandbox.codapayments.com/airtime/checkout")) {
-                    webView.loadUrl(testJavesript.get(1));
+                    webView.loadUrl(testJavascriptList.get(1));
                     GCLogger.debug("onProgressChanged =" + s + ",js= " + testjavascript2.toString());
                 } else if (s.startsWith("https://sandbox.codapayments.com/airtime/msisdn")) {
-                    webView.loadUrl(testJavesript.get(3));
+                    webView.loadUrl(testJavascriptList.get(3));
                     GCLogger.debug("onProgressChanged =" + s + ",js= " + testjavascript4.toString());
                 } else if (s.startsWith("https://sandbox.codapayments.com/airtime/complete")) {
-                    webView.loadUrl(testJavesript.get(4));
+                    webView.loadUrl(testJavascriptList.get(4));
                     GCLogger.debug("onProgressChanged =" + s + ",js= " + testjavascript5.toString());
                 }
 
@@ -737,9 +737,9 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener,
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 GCLogger.debug("url Api= " + url);
                 GCLogger.debug("url Api.url = " + Api.url_web);
-                if (!url.startsWith(Api.url_web) && !isOhter) {
+                if (!url.startsWith(Api.url_web) && !isOther) {
                     XCKConfigure.getIntance().sendMessage("clientOtherPayComfirmSDKOrderLogic", 1, "");
-                    isOhter = true;
+                    isOther = true;
                 }
                 if (url.startsWith(CommonParameter.getInstance().getReturnUrl())) {
 
@@ -841,10 +841,10 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener,
             }
 
             @Override
-            public void error(int errorCode, String errorMassage) {
-                XCKConfigure.getIntance().sendMessage("clientCodaPayOrderPrice", 3, errorMassage);
-                if (mRequestPayCall != null) mRequestPayCall.call(errorCode, errorMassage);
-                GCLogger.debug(errorMassage);
+            public void error(int errorCode, String errorMessage) {
+                XCKConfigure.getIntance().sendMessage("clientCodaPayOrderPrice", 3, errorMessage);
+                if (mRequestPayCall != null) mRequestPayCall.call(errorCode, errorMessage);
+                GCLogger.debug(errorMessage);
 
                 progressDialogUtil.hideProgressDialog();
             }
