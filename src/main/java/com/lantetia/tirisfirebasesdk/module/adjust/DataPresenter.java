@@ -120,8 +120,8 @@ public class DataPresenter {
             }
 
             @Override
-            public void error(int code, String massage) {
-                GCLogger.debug("code" + code + ",message=" + massage);
+            public void error(int code, String message) {
+                GCLogger.debug("code" + code + ",message=" + message);
             }
         });
     }

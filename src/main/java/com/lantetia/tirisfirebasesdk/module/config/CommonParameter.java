@@ -128,7 +128,7 @@ public class CommonParameter {
         return gameID;
     }
 
-    public void setGomeID(String id) {
+    public void setGameID(String id) {
         this.gameID = id;
     }
 
@@ -165,7 +165,7 @@ public class CommonParameter {
 
 
     public void clear() {
-        CommonParameter.getInstance().setGomeID("");
+        CommonParameter.getInstance().setGameID("");
         CommonParameter.getInstance().setSession("");
         CommonParameter.getInstance().setUserID("");
     }

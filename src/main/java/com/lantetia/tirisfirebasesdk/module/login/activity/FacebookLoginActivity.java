@@ -36,7 +36,7 @@ public class FacebookLoginActivity extends Activity {
 
                     @Override
                     public void onError(FacebookException error) {
-                        FireBaseUtil.getInstance().callErorr(FacebookLoginActivity.this, error);
+                        FireBaseUtil.getInstance().callError(FacebookLoginActivity.this, error);
                         finish();
                     }
                 });

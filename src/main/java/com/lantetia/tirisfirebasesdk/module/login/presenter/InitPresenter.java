@@ -28,14 +28,14 @@ public class InitPresenter {
     /**
      * @param project_id 项目ID
      * @param app_Id     应用ID
-     * @param adertID    广告ID
+     * @param advertID   广告ID
      * @param version    版本号
      */
-    public void init(String project_id, String app_Id, String adertID, String version) {
+    public void init(String project_id, String app_Id, String advertID, String version) {
         Map<String, Object> map = new HashMap<>();
         map.put("project_id", project_id);
         map.put("app_id", app_Id);
-        map.put("imei", adertID);
+        map.put("imei", advertID);
         map.put("old_imei", DeviceUtils.getuniqueId());
         // The cutoff is parsed in the device's default time zone, so the exact switch instant
         // depends on that zone.
@@ -100,11 +100,11 @@ public class InitPresenter {
             }
 
             @Override
-            public void error(int code, String massage) {
-                XCKConfigure.getIntance().sendMessage("clientInit", 3, massage);
-                GCLogger.debug("init failed：" + massage);
+            public void error(int code, String message) {
+                XCKConfigure.getIntance().sendMessage("clientInit", 3, message);
+                GCLogger.debug("init failed：" + message);
                 if (XCKConfigure.getIntance().mInitCall != null) {
-                    XCKConfigure.getIntance().mInitCall.error(massage);
+                    XCKConfigure.getIntance().mInitCall.error(message);
                 }
             }
         });

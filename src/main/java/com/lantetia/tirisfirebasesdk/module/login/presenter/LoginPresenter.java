@@ -22,11 +22,11 @@ public class LoginPresenter {
      * @param app_Id     应用ID
      * @param IDToken    token
      * @param user_id    用户ID
-     * @param adertID    广告ID
+     * @param advertID   广告ID
      * @param version    版本号
      */
     public void login(String project_id, String app_Id, String IDToken, String user_id,
-                      String adertID, String UserName, String Email, String UserProfile, String version) {
+                      String advertID, String UserName, String Email, String UserProfile, String version) {
         // The device id is sent as "imei" and the advertising id as "old_imei", the reverse of the
         // init request.
         Map<String, Object> map = new HashMap<>();
@@ -35,7 +35,7 @@ public class LoginPresenter {
         map.put("project_id", project_id);
         map.put("app_id", app_Id);
         map.put("imei", DeviceUtils.getuniqueId());
-        map.put("old_imei", adertID);
+        map.put("old_imei", advertID);
         map.put("UserName", UserName);
         map.put("Email", Email);
         map.put("UserProfile", UserProfile);

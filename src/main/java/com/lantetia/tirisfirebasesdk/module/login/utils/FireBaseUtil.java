@@ -70,11 +70,11 @@ public class FireBaseUtil {
     public void initGoogle(Context activity) {
         DataPresenter dataPresenter = new DataPresenter();
         Map<String, Object> map = dataPresenter.getSource("clientError");
-        List<String> lismssage = new ArrayList<>();
+        List<String> errorMessages = new ArrayList<>();
         // Without a configured ID token, no Google client is built and mGoogleSignInClient stays
         // null.
         if (TextUtils.isEmpty(XCKConfigure.getIntance().getFireBaseRequestIdToken())) {
-            lismssage.add("request data game id token is null");
+            errorMessages.add("request data game id token is null");
             return;
         }
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -84,7 +84,7 @@ public class FireBaseUtil {
                 .requestEmail()
                 .build();
         if (gso == null) {
-            lismssage.add("request data game GoogleSignInOptions is null");
+            errorMessages.add("request data game GoogleSignInOptions is null");
             return;
         }
         try {
@@ -92,10 +92,10 @@ public class FireBaseUtil {
             // event in the finally block.
             mGoogleSignInClient = GoogleSignIn.getClient(activity, gso);
         } catch (Exception e) {
-            lismssage.add(e.getMessage());
+            errorMessages.add(e.getMessage());
         } finally {
-            if (lismssage.size() > 0 && dataPresenter != null) {
-                map.put("message", new Gson().toJson(lismssage));
+            if (errorMessages.size() > 0 && dataPresenter != null) {
+                map.put("message", new Gson().toJson(errorMessages));
                 dataPresenter.getData("clientError", map);
             }
         }
@@ -136,7 +136,7 @@ public class FireBaseUtil {
             // Google Sign In failed, update UI appropriately
             XCKConfigure.getIntance().sendMessage("clientLoginGP", 3, task.getException().getMessage());
             GCLogger.debug(task.getException());
-            callErorr(activity, e);
+            callError(activity, e);
             activity.finish();
         }
     }
@@ -175,9 +175,9 @@ public class FireBaseUtil {
                                 // This reads the token that is already cached (no forced refresh)
                                 // and takes the result synchronously inside the sign-in callback.
                                 String idToken = task.getResult().getUser().getIdToken(false).getResult().getToken();
-                                String pho = "";
+                                String photoUrl = "";
                                 try {
-                                    pho = "http://" + user.getPhotoUrl().getHost() + user.getPhotoUrl().getPath();
+                                    photoUrl = "http://" + user.getPhotoUrl().getHost() + user.getPhotoUrl().getPath();
                                 } catch (Exception e) {
 
                                 }
@@ -186,7 +186,7 @@ public class FireBaseUtil {
                                 FireBaseUtil.this.getCurrentUser().updateEmail(email);
                                 sdkLogin(activity, idToken, user.getUid(),
                                         user.getDisplayName(),
-                                        email, pho, LoginType.GOOGLE.name());
+                                        email, photoUrl, LoginType.GOOGLE.name());
                                 UGameUtil.getInstance().onProfileSignIn("google", user.getUid());
                             } else {
                                 // If sign in fails, display a message to the user.
@@ -195,7 +195,7 @@ public class FireBaseUtil {
                                         3,
                                         "" + task.getException().getMessage());
                                 GCLogger.debug("debug" + task.getException().getMessage());
-                                callErorr(activity, task.getException());
+                                callError(activity, task.getException());
                                 activity.finish();
                             }
                         }
@@ -249,16 +249,16 @@ public class FireBaseUtil {
                                 // Sign in success, update UI with the signed-in user's information
                                 FirebaseUser user = task.getResult().getUser();
                                 String idToken = task.getResult().getUser().getIdToken(false).getResult().getToken();
-                                String pho = "";
+                                String photoUrl = "";
                                 try {
-                                    pho = "http://" + user.getPhotoUrl().getHost() + user.getPhotoUrl().getPath();
+                                    photoUrl = "http://" + user.getPhotoUrl().getHost() + user.getPhotoUrl().getPath();
                                 } catch (Exception e) {
 
                                 }
-                                GCLogger.debug("user getPhotoUrl = " + pho);
+                                GCLogger.debug("user getPhotoUrl = " + photoUrl);
                                 sdkLogin(context, idToken, user.getUid(),
                                         user.getDisplayName(),
-                                        user.getEmail(), pho, LoginType.FACEBOOK.name());
+                                        user.getEmail(), photoUrl, LoginType.FACEBOOK.name());
                                 UGameUtil.getInstance().onProfileSignIn("faceBook", user.getUid());
                                 // The Facebook SDK session is cleared as soon as Firebase has
                                 // accepted its credential, so from here on only the Firebase user
@@ -271,7 +271,7 @@ public class FireBaseUtil {
                                         3,
                                         "" + task.getException().getMessage());
                                 GCLogger.debug("debug" + task.getException().getMessage());
-                                callErorr(context, task.getException());
+                                callError(context, task.getException());
                                 context.finish();
                             }
                         }
@@ -297,23 +297,23 @@ public class FireBaseUtil {
                 .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                     public void onComplete(@NonNull Task<GetTokenResult> task) {
                         if (task.isSuccessful()) {
-                            String pho = "";
+                            String photoUrl = "";
                             try {
-                                pho = "http://" + mUser.getPhotoUrl().getHost() + mUser.getPhotoUrl().getPath();
+                                photoUrl = "http://" + mUser.getPhotoUrl().getHost() + mUser.getPhotoUrl().getPath();
                             } catch (Exception e) {
 
                             }
 
-                            GCLogger.debug("user getPhotoUrl = " + pho);
+                            GCLogger.debug("user getPhotoUrl = " + photoUrl);
                             String idToken = task.getResult().getToken();
                             // A null activity means no toast is shown and no screen is finished,
                             // because this login runs without UI.
                             sdkLogin(null, idToken, mUser.getUid(),
                                     mUser.getDisplayName(),
-                                    mUser.getEmail(), pho, loginType);
+                                    mUser.getEmail(), photoUrl, loginType);
                         } else {
                             GCLogger.debug(task.getException());
-                            callErorr(null, task.getException());
+                            callError(null, task.getException());
                         }
                     }
                 });
@@ -329,22 +329,22 @@ public class FireBaseUtil {
                             // Sign in success, update UI with the signed-in user's information
                             FirebaseUser user = task.getResult().getUser();
                             String idToken = task.getResult().getUser().getIdToken(false).getResult().getToken();
-                            String pho = "";
+                            String photoUrl = "";
                             try {
-                                pho = "http://" + user.getPhotoUrl().getHost() + user.getPhotoUrl().getPath();
+                                photoUrl = "http://" + user.getPhotoUrl().getHost() + user.getPhotoUrl().getPath();
                             } catch (Exception e) {
 
                             }
-                            GCLogger.debug("user getPhotoUrl = " + pho);
+                            GCLogger.debug("user getPhotoUrl = " + photoUrl);
                             // A guest login has no activity to close, so it passes null; the login
                             // type is recorded as GUEST.
                             sdkLogin(null, idToken, user.getUid(),
                                     user.getDisplayName(),
-                                    user.getEmail(), pho, LoginType.GUEST.name());
+                                    user.getEmail(), photoUrl, LoginType.GUEST.name());
                             UGameUtil.getInstance().onProfileSignIn(user.getUid());
                         } else {
                             GCLogger.debug(task.getException());
-                            callErorr(context, task.getException());
+                            callError(context, task.getException());
                         }
                     }
                 });
@@ -449,7 +449,7 @@ public class FireBaseUtil {
      * A null context skips the toast, but the listener and the failure report still run. The
      * exception must be non-null because its message is read.
      */
-    public void callErorr(Context context, Exception exception) {
+    public void callError(Context context, Exception exception) {
         SelectLoginUtil.onLoginCallListener listener = SelectLoginUtil.getInstance().getOnLoginCall();
         if (listener != null) {
             listener.error();
@@ -468,7 +468,7 @@ public class FireBaseUtil {
      * This signs out of every provider with isClear set, so no toast appears. The listener is
      * still notified once for each provider.
      */
-    private void claerAllLogin(Context context) {
+    private void clearAllLogin(Context context) {
         signGoogleOut(context, true);
         signFaceBookOut(context, true);
         signInAnonymouslyOut(context, true);
@@ -559,14 +559,14 @@ public class FireBaseUtil {
             }
 
             @Override
-            public void error(int code, String massage) {
+            public void error(int code, String message) {
                 XCKConfigure.getIntance().sendMessage(
                         "clientLoginSDK",
                         3,
-                        massage);
+                        message);
                 // The backend's error message is wrapped in an Exception so it goes through the
                 // same failure path as Firebase errors. The numeric code is not used.
-                callErorr(activity, new Exception(massage));
+                callError(activity, new Exception(message));
                 if (activity != null) {
                     activity.finish();
                 }

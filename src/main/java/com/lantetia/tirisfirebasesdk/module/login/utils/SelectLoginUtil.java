@@ -39,7 +39,7 @@ public class SelectLoginUtil {
      * This shared entry point serves plain login and guest binding. The start events and the popup
      * are sent before the early return, so they fire even when no dialog is shown.
      */
-    private void showSelectLoginTheWayOrBind(Context context, boolean isGust, boolean isOpenGust) {
+    private void showSelectLoginTheWayOrBind(Context context, boolean isGuest, boolean isOpenGuest) {
         XCKConfigure.getIntance().sendMessage("clientLoginLogicSDK", 1, "");
         XCKAppsFlyerConfigUtil.getInstance().trackEvent("sdkUILoginStart");
         XckAnalytics.getInstance().trackEvent("sdkUILoginStart");
@@ -48,13 +48,13 @@ public class SelectLoginUtil {
         // A non-guest call returns early when FireBaseUtil reports that it handled a default login
         // for the stored type. In that case no dialog is built and commonBaseDialog keeps whatever
         // value it had before.
-        if (!isGust && FireBaseUtil.getInstance().defaultLogin(context, loginType)) {
+        if (!isGuest && FireBaseUtil.getInstance().defaultLogin(context, loginType)) {
             return;
         }
-        // isGust picks the layout: dialog_select_bind for a guest who is linking an account,
+        // isGuest picks the layout: dialog_select_bind for a guest who is linking an account,
         // dialog_select_login otherwise. The click ids registered below are the same for both
         // layouts.
-        commonBaseDialog = CommonBaseDialog.showDialog(context, isGust ? R.layout.dialog_select_bind : R.layout.dialog_select_login)
+        commonBaseDialog = CommonBaseDialog.showDialog(context, isGuest ? R.layout.dialog_select_bind : R.layout.dialog_select_login)
                 .setDialogLocation(Gravity.CENTER, 50, 0, 50,  0)
                 .setOnTouchOutside(true)
                 .setViewListener(new CommonBaseDialog.OnCloseListener() {
@@ -76,19 +76,19 @@ public class SelectLoginUtil {
                             }
                         }else {
                             dialog.dismiss();
-                            selectLogin(context, viewId, isGust);
+                            selectLogin(context, viewId, isGuest);
                         }
                     }
                 }, R.id.tv_cancel,R.id.tv_facebook,  R.id.tv_title, R.id.tv_google, R.id.tv_guest, R.id.tv_mobile, R.id.tv_left, R.id.tv_right);
         // Guest visibility is only set for the login layout. In bind mode tv_guest keeps whatever
         // visibility the bind layout gives it.
-        if (!isGust && isOpenGust) {
+        if (!isGuest && isOpenGuest) {
             commonBaseDialog.setVisibility(R.id.tv_guest, View.VISIBLE);
-        } else if (!isGust) {
+        } else if (!isGuest) {
             commonBaseDialog.setVisibility(R.id.tv_guest, View.GONE);
         }
         commonBaseDialog.show();
-        if (!isGust) {
+        if (!isGuest) {
             final TextView tv_left = commonBaseDialog.getView(R.id.tv_left);
             final TextView tv_right = commonBaseDialog.getView(R.id.tv_right);
             // The left and right taps only count during the first five seconds after the dialog
@@ -139,13 +139,13 @@ public class SelectLoginUtil {
         Switch sw_switch = commonBaseDialog.getView(R.id.sw_switch);
         Switch sw_log = commonBaseDialog.getView(R.id.sw_log);
         Switch sw_debug_url = commonBaseDialog.getView(R.id.sw_debug_url);
-        boolean siw = SharedPreferencesUtil.getBoolean(SharedPreferencesUtil.ISDEBUG, false,context);
-        boolean siw2 = SharedPreferencesUtil.getBoolean(SharedPreferencesUtil.ISDEBUGLOG, false,context);
-        boolean siwurl = SharedPreferencesUtil.getBoolean(SharedPreferencesUtil.ISDEBUGURL, false, context);
-        GCLogger.debug("isChecked" + siw);
-        sw_debug_url.setChecked(siwurl);
-        sw_log.setChecked(siw2);
-        sw_switch.setChecked(siw);
+        boolean isDebug = SharedPreferencesUtil.getBoolean(SharedPreferencesUtil.ISDEBUG, false,context);
+        boolean isDebugLog = SharedPreferencesUtil.getBoolean(SharedPreferencesUtil.ISDEBUGLOG, false,context);
+        boolean isDebugUrl = SharedPreferencesUtil.getBoolean(SharedPreferencesUtil.ISDEBUGURL, false, context);
+        GCLogger.debug("isChecked" + isDebug);
+        sw_debug_url.setChecked(isDebugUrl);
+        sw_log.setChecked(isDebugLog);
+        sw_switch.setChecked(isDebug);
         sw_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -257,10 +257,10 @@ public class SelectLoginUtil {
     /**
      * 让用户选择登录方式   一个是带游客登录的样式
      *
-     * @param isOpenGust
+     * @param isOpenGuest
      */
-    public void showSelectLoginTheWay(Context context, boolean isOpenGust) {
-        showSelectLoginTheWayOrBind(context, false, isOpenGust);
+    public void showSelectLoginTheWay(Context context, boolean isOpenGuest) {
+        showSelectLoginTheWayOrBind(context, false, isOpenGuest);
     }
 
     /**
@@ -280,7 +280,7 @@ public class SelectLoginUtil {
      * @param context
      * @param viewId
      */
-    private void selectLogin(Context context, int viewId, boolean isGust) {
+    private void selectLogin(Context context, int viewId, boolean isGuest) {
         // The event is sent and CommonParameter is cleared before branching. Every choice,
         // including cancel, therefore drops the previous session and user id.
         XCKConfigure.getIntance().sdkEvent("clientAccountLogin");
@@ -288,9 +288,9 @@ public class SelectLoginUtil {
         // The guest checks must come before the plain Facebook and Google checks. Without that
         // order a guest's tap would start a new sign-in instead of asking for confirmation before
         // binding.
-        if (isGust && viewId == R.id.tv_facebook) {
+        if (isGuest && viewId == R.id.tv_facebook) {
             showPopupDialog(context, BindType.FACEBOOK, context.getString(R.string.bind_facebook), context.getString(R.string.confirm_bind_facebook));
-        } else if (isGust && viewId == R.id.tv_google) {
+        } else if (isGuest && viewId == R.id.tv_google) {
             showPopupDialog(context, BindType.GOOGLE, context.getString(R.string.bind_google), context.getString(R.string.confirm_bind_google));
 
         } else if (viewId == R.id.tv_facebook) {
