@@ -63,12 +63,12 @@ public class XckAdRequestUtils {
     /**
      * 设置广告测试设备id
      *
-     * @param deivedId 测试设备id
+     * @param deviceId 测试设备id
      */
-    public void setTestDeviceIds(String deivedId) {
+    public void setTestDeviceIds(String deviceId) {
         // Registers the caller's id together with a fixed id. This replaces the whole global
         // request configuration, so any earlier test ids are dropped.
-        List<String> testDeviceIds = Arrays.asList(deivedId, "B3EEABB8EE11C2BE770B684D95219ECB");
+        List<String> testDeviceIds = Arrays.asList(deviceId, "B3EEABB8EE11C2BE770B684D95219ECB");
         RequestConfiguration configuration =
                 new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
         MobileAds.setRequestConfiguration(configuration);
@@ -130,9 +130,9 @@ public class XckAdRequestUtils {
             }
 
             @Override
-            public void onRewardedAdFailedToLoad(int i) {
+            public void onRewardedAdFailedToLoad(int errorCode) {
                 if (showRewardedVideoAdListener != null) {
-                    showRewardedVideoAdListener.onRewardedAdFailedToShow(i);
+                    showRewardedVideoAdListener.onRewardedAdFailedToShow(errorCode);
 
                 }
             }
@@ -189,12 +189,12 @@ public class XckAdRequestUtils {
                 }
 
                 @Override
-                public void onRewardedAdFailedToShow(int i) {
+                public void onRewardedAdFailedToShow(int errorCode) {
                     // After a show failure the ad is discarded and reloaded, the same as after a
                     // normal close.
                     rewardedAd = null;
                     if (showRewardedVideoAdListener != null) {
-                        showRewardedVideoAdListener.onRewardedAdFailedToShow(i);
+                        showRewardedVideoAdListener.onRewardedAdFailedToShow(errorCode);
                     }
                     getRewardedVideoAd();
                     // Ad failed to display.
@@ -242,10 +242,10 @@ public class XckAdRequestUtils {
                 }
 
                 @Override
-                public void onRewardedAdFailedToShow(int i) {
+                public void onRewardedAdFailedToShow(int errorCode) {
                     rewardedAd = null;
                     getRewardedVideoAd();
-                    showRewardedVideoAdListener.onRewardedAdFailedToShow(i);
+                    showRewardedVideoAdListener.onRewardedAdFailedToShow(errorCode);
                     // Ad failed to display.
                 }
             };
@@ -293,16 +293,16 @@ public class XckAdRequestUtils {
 
             //加载失败
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Every load failure is reported and then retried at once, with no delay or retry
                 // limit.
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
                 if (showInterstitialAdListener != null) {
-                    showInterstitialAdListener.onFailedToShow(i);
+                    showInterstitialAdListener.onFailedToShow(errorCode);
                 }
                 // Code to be executed when an ad request fails.
                 loadInterstitialAd(context);
-                GCLogger.debug("onAdFailedToLoad=" + i);
+                GCLogger.debug("onAdFailedToLoad=" + errorCode);
             }
 
             @Override
@@ -350,13 +350,13 @@ public class XckAdRequestUtils {
      * Codes passed to onRewardedAdFailedToShow are listed on the class comment.
      */
     public interface XckShowRewardedVideoAdListener {
-        void onRewardedAdFailedToShow(int i);
+        void onRewardedAdFailedToShow(int errorCode);
 
-        void onUserEarnedReward(String type, int account);
+        void onUserEarnedReward(String type, int amount);
     }
 
     public interface XckShowInterstitialAdListener {
-        void onFailedToShow(int i);
+        void onFailedToShow(int errorCode);
 
         void onAdClosed();
     }

@@ -35,7 +35,7 @@ public class XckAnalytics {
     }
 
     public void trackEvent(Context context,
-                                    double rehabilitation,
+                                    double revenue,
                                     String order_id, String goods_id,int type) {
         String name = Api.appsFlyerEvent.sdkOriginPayFinsh;
         if (type!=1){
@@ -43,9 +43,9 @@ public class XckAnalytics {
         }
 
         Bundle eventValue = new Bundle();
-        eventValue.putDouble("af_revenue", rehabilitation);
+        eventValue.putDouble("af_revenue", revenue);
         eventValue.putInt("af_content_type", type);
-        eventValue.putDouble("af_price",rehabilitation);
+        eventValue.putDouble("af_price",revenue);
         eventValue.putString("af_receipt_id", order_id);
         eventValue.putString("af_currency", "USD");
         eventValue.putString("deviceId", XCKConfigure.getIntance().getAdvertId());
@@ -72,12 +72,12 @@ public class XckAnalytics {
 
         String unique_id = XCKConfigure.getIntance().getAdvertId();
         String game_id = CommonParameter.getInstance().getGameID();
-        String gpid = AppsFlyerLibCore.getInstance().getAppsFlyerUID(XCKConfigure.getIntance().getContext());
+        String appsFlyerId = AppsFlyerLibCore.getInstance().getAppsFlyerUID(XCKConfigure.getIntance().getContext());
 
         Bundle newlogEventMap = new Bundle();
         newlogEventMap.putString("deviceId", unique_id);
         newlogEventMap.putString("gameID", game_id);
-        newlogEventMap.putString("appsFlyerId", gpid);
+        newlogEventMap.putString("appsFlyerId", appsFlyerId);
 
         if (eventValue != null) {
             for (Map.Entry<String, Object> entry : eventValue.entrySet()) {

@@ -80,16 +80,16 @@ public class XCKAppsFlyerConfigUtil {
 
 
     public void trackEvent(Context context,
-                                   double rehabilitation,
+                                   double revenue,
                                    String order_id, String goods_id,int type) {
         String name = Api.appsFlyerEvent.sdkOriginPayFinsh;
         if (type!=1){
             name = Api.appsFlyerEvent.sdkOtherPayFinsh;
         }
         Map<String, Object> eventValue = new HashMap<String, Object>();
-        eventValue.put("af_revenue", rehabilitation);
+        eventValue.put("af_revenue", revenue);
         eventValue.put("af_content_type", type);
-        eventValue.put("af_price",rehabilitation);
+        eventValue.put("af_price",revenue);
         eventValue.put("af_receipt_id", order_id);
         eventValue.put("af_currency", "USD");
         eventValue.put("deviceId", XCKConfigure.getIntance().getAdvertId());
@@ -119,19 +119,19 @@ public class XCKAppsFlyerConfigUtil {
 
         String unique_id = XCKConfigure.getIntance().getAdvertId();
         String game_id = CommonParameter.getInstance().getGameID();
-        String gpid = AppsFlyerLibCore.getInstance().getAppsFlyerUID(XCKConfigure.getIntance().getContext());
+        String appsFlyerId = AppsFlyerLibCore.getInstance().getAppsFlyerUID(XCKConfigure.getIntance().getContext());
 
 
         AppEventsLogger logger = AppEventsLogger.newLogger(XCKConfigure.getIntance().getContext());
-        Bundle firebaseEmtryMap = new Bundle();
-        firebaseEmtryMap.putString("deviceId", unique_id);
-        firebaseEmtryMap.putString("gameID", game_id);
-        firebaseEmtryMap.putString("appsFlyerId", gpid);
+        Bundle facebookEventValue = new Bundle();
+        facebookEventValue.putString("deviceId", unique_id);
+        facebookEventValue.putString("gameID", game_id);
+        facebookEventValue.putString("appsFlyerId", appsFlyerId);
 
         Map<String, Object> eventValue = new HashMap<String, Object>();
         eventValue.put("deviceId", unique_id);
         eventValue.put("gameID", game_id);
-        eventValue.put("appsFlyerId", gpid);
+        eventValue.put("appsFlyerId", appsFlyerId);
 
 
         if (eventMap != null) {
@@ -139,11 +139,11 @@ public class XCKAppsFlyerConfigUtil {
                 String mapKey = entry.getKey();
                 Object mapValue = entry.getValue();
                 eventValue.put(mapKey, mapValue);
-                firebaseEmtryMap.putString(mapKey, mapValue.toString());
+                facebookEventValue.putString(mapKey, mapValue.toString());
             }
 
         }
-        logger.logEvent(name, firebaseEmtryMap);
+        logger.logEvent(name, facebookEventValue);
         AppsFlyerLib.getInstance().trackEvent(XCKConfigure.getIntance().getContext(), name, eventValue);
     }
 

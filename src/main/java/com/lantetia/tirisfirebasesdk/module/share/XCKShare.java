@@ -42,7 +42,7 @@ public class XCKShare {
      * Lazily created by getInstance; the one CallbackManager below is shared by the share and
      * invite dialogs, so onActivityResult must be forwarded here for either to report back.
      */
-    static XCKShare facebookShare = null;
+    static XCKShare xckShare = null;
     CallbackManager callbackManager ;
     ShareDialog shareDialog;
     onXCKFacebookCallBack xckFacebookCallBack ;
@@ -66,14 +66,14 @@ public class XCKShare {
      * both see null from each building their own instance.
      */
     public static XCKShare getInstance(){
-        if(facebookShare == null){
+        if(xckShare == null){
             synchronized (XCKShare.class){
-                if(facebookShare == null){
-                    facebookShare = new XCKShare();
+                if(xckShare == null){
+                    xckShare = new XCKShare();
                 }
             }
         }
-        return facebookShare;
+        return xckShare;
     }
 
     private XCKShare(){
