@@ -21,12 +21,12 @@ import java.util.Map;
  */
 public class DataPresenter {
 
-    public DeviceInfo deviceUtils;
+    public DeviceInfo deviceInfo;
     public Map<String, Object> map;
 
     public DataPresenter() {
         // XCKConfigure must already hold a context and version when this is constructed.
-        this.deviceUtils = new DeviceInfo(XCKConfigure.getIntance().getContext(), XCKConfigure.getIntance().getVersion());
+        this.deviceInfo = new DeviceInfo(XCKConfigure.getIntance().getContext(), XCKConfigure.getIntance().getVersion());
     }
 
     public String getUrl() {
@@ -46,56 +46,56 @@ public class DataPresenter {
         map.put("project_id", XCKConfigure.getIntance().getProjectId());
         map.put("user_id", CommonParameter.getInstance().getUserID());
         map.put("fb_uid", CommonParameter.getInstance().getUid());
-        map.put("packageName", deviceUtils.getPackageName(context));
+        map.put("packageName", deviceInfo.getPackageName(context));
         map.put("version", XCKConfigure.getIntance().getVersion());
         // Epoch milliseconds. The Date on the next line is serialized by Gson in its own format.
         map.put("timestamp", System.currentTimeMillis());
 
         map.put("date", new Date());
-        map.put("deviceType", deviceUtils.getDeviceType());
+        map.put("deviceType", deviceInfo.getDeviceType());
         //设备名
-        map.put("deviceName", deviceUtils.getDeviceName());
+        map.put("deviceName", deviceInfo.getDeviceName());
         //gaid
         map.put("deviceId", XCKConfigure.getIntance().getAdvertId());
         //制造商
-        map.put("deviceManufacturer", deviceUtils.getDeviceManufacturer());
-        map.put("osName", deviceUtils.getOsName());
+        map.put("deviceManufacturer", deviceInfo.getDeviceManufacturer());
+        map.put("osName", deviceInfo.getOsName());
         map.put("ActionType", actionType);
         map.put("platform", "android");
-        map.put("country", deviceUtils.getCountry());
+        map.put("country", deviceInfo.getCountry());
 
-        map.put("osVersion", deviceUtils.getOsVersion());
+        map.put("osVersion", deviceInfo.getOsVersion());
         //api Level
-        map.put("apiLevel", deviceUtils.getApiLevel());
+        map.put("apiLevel", deviceInfo.getApiLevel());
         //设备语言
-        map.put("language", deviceUtils.getLanguage());
-        map.put("screenSize", deviceUtils.getScreenSize());
-        map.put("screenFormat", deviceUtils.getScreenFormat());
-        map.put("screenDensity", deviceUtils.getScreenDensity());
-        map.put("displayWidth", deviceUtils.getDisplayWidth());
-        map.put("displayHeight", deviceUtils.getDisplayHeight());
+        map.put("language", deviceInfo.getLanguage());
+        map.put("screenSize", deviceInfo.getScreenSize());
+        map.put("screenFormat", deviceInfo.getScreenFormat());
+        map.put("screenDensity", deviceInfo.getScreenDensity());
+        map.put("displayWidth", deviceInfo.getDisplayWidth());
+        map.put("displayHeight", deviceInfo.getDisplayHeight());
 
 
-        map.put("clientSdk", deviceUtils.getClientSdk());
+        map.put("clientSdk", deviceInfo.getClientSdk());
 
 
         //硬件名称，硬件指板的名字
-        map.put("hardwareName", deviceUtils.getHardwareName());
+        map.put("hardwareName", deviceInfo.getHardwareName());
 
         //CPU架构可用ABI
-        map.put("abi", deviceUtils.getABI());
+        map.put("abi", deviceInfo.getABI());
 
 
         //  设备型号
-        map.put("buildName", deviceUtils.getBuildName());
+        map.put("buildName", deviceInfo.getBuildName());
 
         //app 安装时间
-        map.put("appInstallTime", deviceUtils.getAppInstallTime());
+        map.put("appInstallTime", deviceInfo.getAppInstallTime());
 
 
         //app 更新时间
-        map.put("appUpdateTime", deviceUtils.getAppUpdateTime());
-        map.put("appUpdateTime", deviceUtils.getAppUpdateTime());
+        map.put("appUpdateTime", deviceInfo.getAppUpdateTime());
+        map.put("appUpdateTime", deviceInfo.getAppUpdateTime());
 
         GCLogger.debug("map = " + new Gson().toJson(map));
         return map;

@@ -47,10 +47,10 @@ public class HttpUtils {
 
 
     /**
-     * The context argument is passed to the task but the GET body never uses it; only params[0],
+     * The body argument is passed to the task but the GET request never uses it; only params[0],
      * the URL, is read.
      */
-    public HttpUtils sendGet(String uri, String context, ResponseCall responseCall) {
+    public HttpUtils sendGet(String uri, String body, ResponseCall responseCall) {
         AsyncTask asyncTask = new AsyncTask<Object, Integer, String>() {
             @Override
             protected String doInBackground(Object... params) {
@@ -124,12 +124,12 @@ public class HttpUtils {
             }
         };
 
-        asyncTask.execute(uri, context);
+        asyncTask.execute(uri, body);
         return this;
     }
 
 
-    public HttpUtils sendPost(String uri, String context, ResponseCall responseCall) {
+    public HttpUtils sendPost(String uri, String body, ResponseCall responseCall) {
         AsyncTask asyncTask = new AsyncTask<Object, Integer, String>() {
             @Override
             protected String doInBackground(Object... params) {
@@ -137,7 +137,7 @@ public class HttpUtils {
                 HttpURLConnection urlcon = null;
                 InputStream in = null;
                 String uri = params[0].toString();
-                // Throws NullPointerException outside the try when context is null, which crashes
+                // Throws NullPointerException outside the try when body is null, which crashes
                 // the task before any request.
                 String con = params[1].toString();
                 GCLogger.debug("[地址：" + uri + "][request：" + con + "]");
@@ -204,7 +204,7 @@ public class HttpUtils {
             }
         };
 
-        asyncTask.execute(uri, context);
+        asyncTask.execute(uri, body);
 
         return this;
     }
@@ -221,14 +221,14 @@ public class HttpUtils {
                 for (Type t2 : ((ParameterizedType) t).getActualTypeArguments()) {
                     // Gson returns null for a null or empty content, so nothing is dispatched
                     // after a failed request.
-                    T responese = gson.fromJson(content, t2);
-                    if (responese instanceof BaseBean) {
-                        BaseBean baseBean = (BaseBean) responese;
+                    T response = gson.fromJson(content, t2);
+                    if (response instanceof BaseBean) {
+                        BaseBean baseBean = (BaseBean) response;
                         switch (baseBean.getCode()) {
                             // Code 0 means success; any other code goes to error with the server's
                             // message.
                             case 0:
-                                processResponseListener.call(responese);
+                                processResponseListener.call(response);
                                 break;
                             default:
                                 processResponseListener.error(baseBean.getCode(), baseBean.getMsg());

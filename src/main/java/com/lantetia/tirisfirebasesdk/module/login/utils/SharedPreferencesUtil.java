@@ -29,8 +29,8 @@ public class SharedPreferencesUtil {
     public static final String PAYVIEW_TYPE = "payview";
     public static final String RETURE_URL_TYPE = "return_url";
     public static final String RETURE_COUNTRY = "request_country";
-    private static SharedPreferences mSharedPreferencesUtil = null;
-    private static String FILLNAME = "config";
+    private static SharedPreferences mSharedPreferences = null;
+    private static String FILE_NAME = "config";
 
     /**
      * The first successful call caches the "config" preferences for the whole process. After that,
@@ -43,10 +43,10 @@ public class SharedPreferencesUtil {
         if(context == null){
             context = XCKConfigure.getIntance().getContext();
         }
-        if (mSharedPreferencesUtil == null) {
-            mSharedPreferencesUtil = context.getSharedPreferences(FILLNAME, Context.MODE_PRIVATE);
+        if (mSharedPreferences == null) {
+            mSharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         }
-        return mSharedPreferencesUtil;
+        return mSharedPreferences;
     }
 
 

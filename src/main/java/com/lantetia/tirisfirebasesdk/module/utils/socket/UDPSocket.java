@@ -228,7 +228,7 @@ public class UDPSocket {
             GCLogger.debug("client null");
             return ;
         }
-        final String sendMssage = stringBuffer.toString();
+        final String payload = stringBuffer.toString();
         // The task keeps the socket it was queued for; a stop closes it, and the send then fails
         final DatagramSocket socket = client;
         mThreadPool.execute(new Runnable() {
@@ -239,9 +239,9 @@ public class UDPSocket {
                     // The payload is UTF-8, but the length comes from the platform default
                     // charset. If the two differ for non-ASCII text, the length may not match the
                     // bytes.
-                    DatagramPacket packet = new DatagramPacket(sendMssage.getBytes(Charset.forName("UTF-8")), sendMssage.getBytes().length, targetAddress, CLIENT_PORT);
+                    DatagramPacket packet = new DatagramPacket(payload.getBytes(Charset.forName("UTF-8")), payload.getBytes().length, targetAddress, CLIENT_PORT);
                     socket.send(packet);
-                    GCLogger.debug("send mssage success "+sendMssage);
+                    GCLogger.debug("send mssage success "+payload);
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
                     GCLogger.debug("send mssage error"+e.getMessage());
