@@ -58,9 +58,9 @@ public class PopupWindowUtils {
             @Override
             public void onClick(View v) {
                 ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData mClipData = ClipData.newPlainText("Label", logView.getText().toString());
+                ClipData clipData = ClipData.newPlainText("Label", logView.getText().toString());
                 // 将ClipData内容放到系统剪贴板里。
-                cm.setPrimaryClip(mClipData);
+                cm.setPrimaryClip(clipData);
             }
         });
     }

@@ -45,11 +45,11 @@ public class InitPresenter {
             dt = df.parse("2019-12-30");
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(dt);
-            long tl = calendar.getTimeInMillis();
+            long cutoff = calendar.getTimeInMillis();
             long now = System.currentTimeMillis();
             // Device details go out only while the clock reads before the cutoff; after it the key
             // is left out of the request.
-            if (now < tl) {
+            if (now < cutoff) {
                 map.put("DeviceInfos", DeviceUtils.getDeviceInfos());
             }
         } catch (ParseException e) {

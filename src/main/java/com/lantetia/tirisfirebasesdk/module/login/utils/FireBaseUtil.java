@@ -290,16 +290,16 @@ public class FireBaseUtil {
             return false;
         }
         SelectLoginUtil.getInstance().showProgressDialog(context);
-        FirebaseUser mUser = getCurrentUser();
+        FirebaseUser user = getCurrentUser();
         // Passing true forces a fresh ID token from the server, so a stale cached token is never
         // sent to the SDK backend.
-        mUser.getIdToken(true)
+        user.getIdToken(true)
                 .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                     public void onComplete(@NonNull Task<GetTokenResult> task) {
                         if (task.isSuccessful()) {
                             String photoUrl = "";
                             try {
-                                photoUrl = "http://" + mUser.getPhotoUrl().getHost() + mUser.getPhotoUrl().getPath();
+                                photoUrl = "http://" + user.getPhotoUrl().getHost() + user.getPhotoUrl().getPath();
                             } catch (Exception e) {
 
                             }
@@ -308,9 +308,9 @@ public class FireBaseUtil {
                             String idToken = task.getResult().getToken();
                             // A null activity means no toast is shown and no screen is finished,
                             // because this login runs without UI.
-                            sdkLogin(null, idToken, mUser.getUid(),
-                                    mUser.getDisplayName(),
-                                    mUser.getEmail(), photoUrl, loginType);
+                            sdkLogin(null, idToken, user.getUid(),
+                                    user.getDisplayName(),
+                                    user.getEmail(), photoUrl, loginType);
                         } else {
                             GCLogger.debug(task.getException());
                             callError(null, task.getException());
